@@ -1,0 +1,31 @@
+class TextScroller {
+
+    public final void initScroller(int i, int j, int k, String as[]) {
+        startX = i;
+        startY = j;
+        charIndex = 0;
+        lineIndex = 0;
+        pageIndex = 0;
+        linesPerPage = (k - j) / GameCanvas.fontHeight(GameCanvas.textFont);
+        // Pages are the ceiling of lines per page: 8 lines at 7 per page give 2. A linesPerPage of
+        // 0 throws.
+        pageCount = (as.length / linesPerPage) + ((as.length % linesPerPage) != 0 ? 1 : 0);
+        finished = true;
+    }
+
+    public int startX;
+
+    public int startY;
+
+    public int lineIndex;
+
+    public int charIndex;
+
+    public int pageIndex;
+
+    public int linesPerPage;
+
+    public int pageCount;
+
+    public boolean finished;
+}
