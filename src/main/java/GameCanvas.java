@@ -482,19 +482,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (menuIndex == 0) {
                     setScreen((byte) 15);
                 } else if (menuIndex == 1) {
-                    (new Thread() {
-
-                        // platformRequest runs on its own thread so the key handler is not held
-                        // up. The MIDlet quits afterwards whether or not the request worked.
-                        public final void run() {
-                            try {
-                                ((MIDlet) Main.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
-                            } catch (ConnectionNotFoundException connectionnotfoundexception) {
-                                connectionnotfoundexception.printStackTrace();
-                            }
-                            Main.quit();
-                        }
-                    }).start();
+                    loadLastLogo();
+                    setScreen((byte) 18);
                 } else if (menuIndex == 2) {
                     setScreen((byte) 1);
                 } else if (menuIndex == 3) {
@@ -1266,8 +1255,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(getTitleChooseImage(), 120, 10, 17);
         g.drawImage(getManWomanImage(0), leftColumnX, imageHeight(getTitleChooseImage()) + titleY + titleGap, 17);
         g.drawImage(getManWomanImage(1), rightColumnX, imageHeight(getTitleChooseImage()) + titleY + titleGap, 17);
-        // This uses the same paint counter as name input, so the highlight frame shows for four
-        // paints out of five.
+        // This uses the same paint counter as name input: the two highlight frames alternate, the
+        // first for paints 1 to 4 and the second for paints 5 to 9.
         transitionTimer++;
         if ((transitionTimer >= 0) && (transitionTimer < 5)) {
             if (optionIndex == 0) {
@@ -1275,7 +1264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 g.drawImage(getChooseRect01Image(), rightColumnX, imageHeight(getTitleChooseImage()) + titleY + titleGap, 17);
             }
-        } else if ((transitionTimer >= 10) && (transitionTimer < 10)) {
+        } else if ((transitionTimer >= 5) && (transitionTimer < 10)) {
             if (optionIndex == 0) {
                 g.drawImage(getChooseRect02Image(), leftColumnX, imageHeight(getTitleChooseImage()) + titleY + titleGap, 17);
             } else {
@@ -1926,9 +1915,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public SoundPlayer bgmPlayer = new SoundPlayer("bgm.mid", "audio/midi", true, 1);
+    public SoundClip bgmPlayer = new SoundClip("bgm.mid", "audio/midi", true, 1);
 
-    public SoundPlayer soundEffectPlayer = new SoundPlayer("sound1.mid", "audio/midi", true, 2);
+    public SoundClip soundEffectPlayer = new SoundClip("sound1.mid", "audio/midi", true, 2);
 
     public static Font textFont = Font.getFont(32, 0, 8);
 

@@ -106,7 +106,7 @@ public final class ImageBank
             return Image.createImage(bytes = readFrameBytes(findIndex(name), 0), 0, bytes.length);
         } catch (Exception exception)
         {
-            return ImageLoader.loadImage(name);
+            return GameCanvas.loadImage(name);
         }
     }
 
