@@ -21,8 +21,7 @@ public class GameBoardTest {
     @BeforeClass
     public static void startAndStopTheClock() throws Exception {
         Host.startToMenu(-7);
-        Host.set("GameCanvas", "exiting", true);
-        Host.ticks(2);
+        Host.stopClock();
         board = Host.get("GameCanvas", "board");
     }
 
@@ -41,9 +40,7 @@ public class GameBoardTest {
     }
 
     private static void tick(int n) throws Exception {
-        for (int i = 0; i < n; i++) {
-            Host.call(Host.canvas, "updateFrame", new Class<?>[0]);
-        }
+        Host.tick(n);
     }
 
     private static int[] ints(String name) throws Exception {

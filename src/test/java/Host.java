@@ -2,6 +2,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -40,6 +42,45 @@ final class Host {
         waitFor(71, 5000);
         key(answer);
         waitFor(3, 20000);
+    }
+
+    /** Ends the canvas thread, so that the test is the clock: each tick() is one 80 ms tick. */
+    static void stopClock() throws Exception {
+        set("GameCanvas", "exiting", true);
+        Thread.sleep(200);
+    }
+
+    static void tick(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            call(canvas, "updateFrame", new Class<?>[0]);
+        }
+    }
+
+    /** Paints the canvas into an image of the screen's size. */
+    static Image paint() throws Exception {
+        Image image = Image.createImage(240, 320);
+        call(canvas, "paint", new Class<?>[] {Graphics.class}, image.getGraphics());
+        return image;
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    static int getInt(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    /** Waits for the MIDlet to be destroyed: the host then starts its launcher in its place. */
+    static void waitForLauncher() throws Exception {
+        for (int i = 0; (i < 100) && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Main"); i++) {
+            Thread.sleep(20);
+        }
+        if (MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Main")) {
+            throw new AssertionError("the MIDlet still runs");
+        }
     }
 
     static Class<?> type(String name) throws Exception {
@@ -101,8 +142,4 @@ final class Host {
         }
     }
 
-    /** Waits two ticks of the game thread. */
-    static void ticks(int n) throws InterruptedException {
-        Thread.sleep(80L * n + 40);
-    }
 }

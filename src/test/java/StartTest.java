@@ -14,6 +14,8 @@ public class StartTest {
         Host.waitFor(2, 10000);
         Host.waitFor(3, 10000);
         assertNotNull(Host.get("GameCanvas", "board"));
-        assertEquals(1, ((Integer) Host.get("soundOption")).intValue());
+        // No: the music stays off.
+        assertEquals(1, Host.getInt("soundOption"));
+        assertEquals(0, Host.getInt("bgmPlaying"));
     }
 }

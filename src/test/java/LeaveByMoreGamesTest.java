@@ -1,0 +1,15 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class LeaveByMoreGamesTest {
+    @Test
+    public void confirmingTheVisitLeavesTheGame() throws Exception {
+        Host.startToMenu(-7);
+        Host.set("menuIndex", 1);
+        Host.key(-6);
+        assertEquals(18, Host.screen());
+        Host.key(-6);
+        Host.waitForLauncher();
+    }
+}
