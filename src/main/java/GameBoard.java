@@ -349,6 +349,10 @@ public final class GameBoard {
         return (x >= 0) && (x < COLUMNS) && (y < ROWS) && ((y < 0) || (cells[side][y][x] == 0));
     }
 
+    private static boolean inField(int x, int y) {
+        return (x >= 0) && (x < COLUMNS) && (y >= 0) && (y < ROWS);
+    }
+
     private static boolean fits(int side, int x, int y, int dir) {
         return isFree(side, x, y) && isFree(side, x + DX[dir], y + DY[dir]);
     }
@@ -425,10 +429,7 @@ public final class GameBoard {
         // Grey bubbles sent by the other side drop into random columns before the next pair.
         for (; pendingGrey[side] > 0; pendingGrey[side]--) {
             int x = GameCanvas.randomInt(0, COLUMNS - 1);
-            int y = ROWS - 1;
-            while ((y >= 0) && (cells[side][y][x] != 0)) {
-                y--;
-            }
+            int y = restRow(side, x);
             if (y >= 0) {
                 cells[side][y][x] = GREY;
             }
@@ -473,7 +474,7 @@ public final class GameBoard {
                     for (int d = 0; d < 4; d++) {
                         int nx = (group[next] % COLUMNS) + DX[d];
                         int ny = (group[next] / COLUMNS) + DY[d];
-                        if ((nx >= 0) && (nx < COLUMNS) && (ny >= 0) && (ny < ROWS) && !seen[ny][nx] && (c[ny][nx] == c[y][x])) {
+                        if (inField(nx, ny) && !seen[ny][nx] && (c[ny][nx] == c[y][x])) {
                             seen[ny][nx] = true;
                             group[size++] = (ny * COLUMNS) + nx;
                         }
@@ -491,7 +492,7 @@ public final class GameBoard {
                 for (int d = 0; (c[y][x] == GREY) && (d < 4); d++) {
                     int nx = x + DX[d];
                     int ny = y + DY[d];
-                    greyHit |= (nx >= 0) && (nx < COLUMNS) && (ny >= 0) && (ny < ROWS) && marked[ny][nx] && (c[ny][nx] != GREY);
+                    greyHit |= inField(nx, ny) && marked[ny][nx] && (c[ny][nx] != GREY);
                 }
                 if (greyHit) {
                     c[y][x] = -GREY;
@@ -521,8 +522,8 @@ public final class GameBoard {
                 if ((x2 < 0) || (x2 >= COLUMNS)) {
                     continue;
                 }
-                int y = restRow(x);
-                int y2 = restRow(x2);
+                int y = restRow(1, x);
+                int y2 = restRow(1, x2);
                 // A vertical pair stacks in one column, the lower bubble on the rest row.
                 if (dir == 0) {
                     y2 = y - 1;
@@ -543,9 +544,10 @@ public final class GameBoard {
         }
     }
 
-    private static int restRow(int x) {
+    // The lowest free row of a column, -1 when it is full
+    private static int restRow(int side, int x) {
         int y = ROWS - 1;
-        while ((y >= 0) && (cells[1][y][x] != 0)) {
+        while ((y >= 0) && (cells[side][y][x] != 0)) {
             y--;
         }
         return y;
@@ -557,7 +559,7 @@ public final class GameBoard {
         for (int d = 0; (y >= 0) && (d < 4); d++) {
             int nx = x + DX[d];
             int ny = y + DY[d];
-            if ((nx >= 0) && (nx < COLUMNS) && (ny >= 0) && (ny < ROWS) && (cells[1][ny][nx] == colour)) {
+            if (inField(nx, ny) && (cells[1][ny][nx] == colour)) {
                 count++;
             }
         }

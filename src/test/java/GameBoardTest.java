@@ -29,18 +29,13 @@ public class GameBoardTest {
     @Before
     public void startAGame() throws Exception {
         Host.set("GameCanvas", "screen", (byte) 3);
-        Host.set("menuIndex", 0);
-        Host.key(-6);
+        Host.open(0);
         assertEquals(15, Host.screen());
         Host.key(-4);
         Host.key(-6);
         assertEquals(7, Host.screen());
         assertTrue(accepting());
         cells = (byte[][][]) Host.get("GameBoard", "cells");
-    }
-
-    private static void tick(int n) throws Exception {
-        Host.tick(n);
     }
 
     private static int[] ints(String name) throws Exception {
@@ -84,7 +79,7 @@ public class GameBoardTest {
     public void bothSidesPlayUntilATopOutAndTheGameLeaves() throws Exception {
         // Nobody touches a key: both pairs fall, land and stack in column 2 until a side tops out.
         for (int i = 0; (i < 5000) && (Host.screen() == 7); i++) {
-            tick(1);
+            Host.tick(1);
         }
         assertEquals((Boolean) Host.call("GameCanvas", "isHighScore", new Class<?>[] {int.class}, score()) ? 14 : 3, Host.screen());
         assertFalse(accepting());
@@ -95,7 +90,7 @@ public class GameBoardTest {
         assertArrayEquals(new int[] {2, 0, 0}, new int[] {ints("pairX")[0], ints("pairY")[0], ints("pairDir")[0]});
         // A held left key moves one column a tick and stops at the wall.
         Host.call(Host.canvas, "keyPressed", new Class<?>[] {int.class}, -3);
-        tick(4);
+        Host.tick(4);
         Host.call(Host.canvas, "keyReleased", new Class<?>[] {int.class}, -3);
         assertEquals(0, ints("pairX")[0]);
         // Clockwise: up, right; left of the pivot is outside the field, so the third turn is refused.
@@ -107,11 +102,11 @@ public class GameBoardTest {
         // Accelerated, the pair falls a row a tick: the second bubble, below, reaches row 11 after
         // ten rows, and the next tick lands it.
         Host.key(-2);
-        tick(10);
+        Host.tick(10);
         assertEquals(10, ints("pairY")[0]);
         assertTrue(accepting());
         byte[] colors = ((byte[][]) Host.get("GameBoard", "pairColors"))[0];
-        tick(1);
+        Host.tick(1);
         assertEquals(colors[0], cells[0][10][0]);
         assertEquals(colors[1], cells[0][11][0]);
         assertFalse(accepting());
@@ -124,9 +119,9 @@ public class GameBoardTest {
         field[10][0] = 5;
         field[11][5] = 5;
         pair(3, 10, 1, 2);
-        tick(2);
+        Host.tick(2);
         // Landed and popped: four reds and the grey on them, five bubbles at chain step 1.
-        tick(1);
+        Host.tick(1);
         assertEquals(50, score());
         assertEquals(0, count(field, 1));
         assertEquals(1, count(field, 5));
@@ -134,7 +129,7 @@ public class GameBoardTest {
         // The grey bubbles drop into the opponent's field before its next pair.
         byte[][] other = cells[1];
         states()[1] = 2;
-        tick(1);
+        Host.tick(1);
         assertEquals(2, count(other, 5));
         assertEquals(0, ints("pendingGrey")[1]);
         assertEquals(1, states()[1]);
@@ -146,10 +141,10 @@ public class GameBoardTest {
         field[9][0] = field[10][0] = field[11][0] = 1;
         field[9][1] = field[10][1] = field[11][1] = 2;
         pair(0, 7, 1, 2);
-        tick(3);
+        Host.tick(3);
         assertEquals(40, score());
         // The pair's green falls four rows to join the three greens: four more at step 2.
-        tick(5);
+        Host.tick(5);
         assertEquals(40 + 80, score());
         assertEquals(0, count(field, 2));
     }
@@ -164,10 +159,10 @@ public class GameBoardTest {
         Host.call("GameBoard", "aim", new Class<?>[0]);
         // Only the pit between the two blues touches two of them: the blue bubble comes to rest there.
         while (states()[1] == 1) {
-            tick(1);
+            Host.tick(1);
         }
         while (states()[1] == 2) {
-            tick(1);
+            Host.tick(1);
         }
         assertEquals(3, field[11][1]);
     }
@@ -181,11 +176,11 @@ public class GameBoardTest {
             }
             states()[0] = 2;
             Host.set("GameBoard", "score", run * 100);
-            tick(1);
+            Host.tick(1);
             assertFalse(accepting());
-            tick(24);
+            Host.tick(24);
             assertEquals(7, Host.screen());
-            tick(1);
+            Host.tick(1);
             assertEquals(run == 0 ? 3 : 14, Host.screen());
         }
         // Name entry stores the score and clears the board.

@@ -44,6 +44,12 @@ final class Host {
         waitFor(3, 20000);
     }
 
+    /** Opens main menu item i with the left soft key. */
+    static void open(int item) throws Exception {
+        set("menuIndex", item);
+        key(-6);
+    }
+
     /** Ends the canvas thread, so that the test is the clock: each tick() is one 80 ms tick. */
     static void stopClock() throws Exception {
         set("GameCanvas", "exiting", true);

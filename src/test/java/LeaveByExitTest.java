@@ -6,8 +6,7 @@ public class LeaveByExitTest {
     @Test
     public void exitConfirmedShowsMoreGamesWhoseBackKeyQuits() throws Exception {
         Host.startToMenu(-7);
-        Host.set("menuIndex", 6);
-        Host.key(-6);
+        Host.open(6);
         assertEquals(6, Host.screen());
         Host.key(-6);
         assertEquals(19, Host.screen());

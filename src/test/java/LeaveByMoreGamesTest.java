@@ -6,8 +6,7 @@ public class LeaveByMoreGamesTest {
     @Test
     public void confirmingTheVisitLeavesTheGame() throws Exception {
         Host.startToMenu(-7);
-        Host.set("menuIndex", 1);
-        Host.key(-6);
+        Host.open(1);
         assertEquals(18, Host.screen());
         Host.key(-6);
         Host.waitForLauncher();

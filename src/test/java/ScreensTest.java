@@ -32,14 +32,8 @@ public class ScreensTest {
         Host.set("scrollingDown", false);
     }
 
-    /** Opens main menu item i with the left soft key. */
-    private static void open(int item) throws Exception {
-        Host.set("menuIndex", item);
-        Host.key(-6);
-    }
-
     private static void startGame() throws Exception {
-        open(0);
+        Host.open(0);
         Host.key(-6);
         assertEquals(7, Host.screen());
     }
@@ -63,7 +57,7 @@ public class ScreensTest {
 
     @Test
     public void settingsToggleTheMusicBothWays() throws Exception {
-        open(2);
+        Host.open(2);
         assertEquals(1, Host.screen());
         Host.key(-5);
         assertArrayEquals(new int[] {0, 1}, new int[] {Host.getInt("bgmPlaying"), Host.getInt("soundOption")});
@@ -73,13 +67,18 @@ public class ScreensTest {
         assertEquals(3, Host.screen());
     }
 
-    @Test
-    public void theRankTableShowsAndGoesBack() throws Exception {
-        open(3);
-        assertEquals(12, Host.screen());
+    /** Opens a main menu item, paints its screen and goes back with the right soft key. */
+    private static void opensAndGoesBack(int item, int screen) throws Exception {
+        Host.open(item);
+        assertEquals(screen, Host.screen());
         Host.paint();
         Host.key(-7);
         assertEquals(3, Host.screen());
+    }
+
+    @Test
+    public void theRankTableShowsAndGoesBack() throws Exception {
+        opensAndGoesBack(3, 12);
     }
 
     @Test
@@ -91,7 +90,7 @@ public class ScreensTest {
         for (String[] s : screens) {
             Host.set(s[2] + "Lines", lines);
             Host.set(s[2] + "MaxScroll", 0);
-            open(Integer.parseInt(s[0]));
+            Host.open(Integer.parseInt(s[0]));
             assertEquals(Integer.parseInt(s[1]), Host.screen());
             Host.paint();
             Host.key(-1);
@@ -110,24 +109,17 @@ public class ScreensTest {
 
     @Test
     public void moreGamesAsksFirstAndItsBackKeyReturns() throws Exception {
-        open(1);
-        assertEquals(18, Host.screen());
-        Host.paint();
-        Host.key(-7);
-        assertEquals(3, Host.screen());
+        opensAndGoesBack(1, 18);
     }
 
     @Test
     public void exitAsksFirstAndItsBackKeyReturns() throws Exception {
-        open(6);
-        assertEquals(6, Host.screen());
-        Host.key(-7);
-        assertEquals(3, Host.screen());
+        opensAndGoesBack(6, 6);
     }
 
     @Test
     public void theCharacterScreenStopsAtBothCharactersAndAlternatesItsHighlight() throws Exception {
-        open(0);
+        Host.open(0);
         assertEquals(15, Host.screen());
         Host.key(-3);
         assertEquals(0, Host.getInt("optionIndex"));
