@@ -995,7 +995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (musicChangePending) {
                 if (musicChoice) {
                     setMusicEnabled(true);
-                    resumeMusicPending = true;
+                    resumeMusicPending = false;
                 } else if (!musicChoice) {
                     setMusicEnabled(false);
                     resumeMusicPending = false;
@@ -1304,6 +1304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The 15 px clip shows one cursor cell. soundOption 1 shifts the strip 15 px left to show
         // the second cell.
         g.drawImage(getCursorImage(), 134 - (soundOption * 15), 146, 0);
+        resetClip(g);
         g.drawImage(getYesImage(), 0, 320 - imageHeight(yesImage), 0);
         g.drawImage(getNoImage(), 240 - imageWidth(noImage), 320 - imageHeight(noImage), 0);
     }
@@ -1643,8 +1644,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static final void loadScores() {
+        RecordStore recordstore = null;
         try {
-            RecordStore recordstore = null;
             byte b = 1;
             recordstore = RecordStore.openRecordStore("rrr", true);
             int i = 0;
@@ -1661,8 +1662,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             recordstore.closeRecordStore();
         } catch (Exception exception) {
-            // A missing or short record ends up here. The table resets to zeros and "AAA", and
-            // resetScores also writes that default record.
+            // A missing or short record ends up here. The store is closed, the table resets to
+            // zeros and "AAA", and resetScores also writes that default record.
+            try {
+                recordstore.closeRecordStore();
+            } catch (Exception exception1) {
+            }
             resetScores();
             return;
         }

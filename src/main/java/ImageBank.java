@@ -45,11 +45,12 @@ public final class ImageBank
     {
         // Any failure (missing resource, count of -1 at end of stream, short data) is caught and
         // gives null.
+        InputStream inputstream = null;
         try
         {
             ImageBank imagebank = new ImageBank();
             imagebank.resourcePath = path;
-            InputStream inputstream = "".getClass().getResourceAsStream(path);
+            inputstream = "".getClass().getResourceAsStream(path);
             // The data block start is a 4-byte big-endian int, e.g. bytes 0,0,1,0 give 256.
             imagebank.dataOffset = ((inputstream.read() & 0xff) << 24)
                     | ((inputstream.read() & 0xff) << 16)
@@ -87,6 +88,9 @@ public final class ImageBank
         } catch (Exception exception)
         {
             exception.printStackTrace();
+        } finally
+        {
+            closeStream(inputstream);
         }
         return null;
     }
@@ -133,10 +137,10 @@ public final class ImageBank
      */
     private byte[] readFrameBytes(int id, int offset)
     {
+        InputStream inputstream = null;
         try
         {
             Object obj = null;
-            InputStream inputstream;
             (inputstream = "".getClass().getResourceAsStream(resourcePath)).skip(dataOffset);
             inputstream.skip(readInt(offsets[id], 0));
             int length = readInt(lengths[id], 0);
@@ -183,16 +187,32 @@ public final class ImageBank
         } catch (Exception exception)
         {
             exception.printStackTrace();
+        } finally
+        {
+            closeStream(inputstream);
         }
         return null;
     }
 
-    private FrameData readData(String name, int id)
+    /**
+     * 关闭流, 忽略错误.
+     */
+    private static void closeStream(InputStream inputstream)
     {
         try
         {
+            inputstream.close();
+        } catch (Exception exception)
+        {
+        }
+    }
+
+    private FrameData readData(String name, int id)
+    {
+        DataInputStream datainputstream = null;
+        try
+        {
             FrameData pc = new FrameData();
-            DataInputStream datainputstream;
             (datainputstream = new DataInputStream("".getClass().getResourceAsStream(resourcePath))).skip(dataOffset);
             datainputstream.skip(readInt(offsets[id], 0));
             // These nine header values give counts and the width types of later fields. They must
@@ -302,6 +322,9 @@ public final class ImageBank
             return pc;
         } catch (Exception exception)
         {
+        } finally
+        {
+            closeStream(datainputstream);
         }
         return null;
     }

@@ -122,7 +122,15 @@ public final class SoundClip
     {
         try
         {
-            // The player is built only on the first call. Later calls only resume from state 1.
+            // A clip that played to its end by itself is no longer started, so it is closed and
+            // built anew below. Otherwise later calls only resume from state 1.
+            if (state == 0 && player.getState() != Player.STARTED)
+            {
+                player.close();
+                player = null;
+                started = false;
+                state = 2;
+            }
             if (!started && state == 2)
             {
                 started = true;
