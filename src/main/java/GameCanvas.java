@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable {
@@ -39,11 +38,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static {
         defaultFont = Font.getFont(0, 0, 8);
-        defaultFont.getHeight();
     }
 
     public GameCanvas() {
-        int[] colors = {0xff0000, 0x00ff00, 0x0000ff};
         barHeight = 5;
         mainMenuItems = new String[]{"\u5f00\u59cb\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", "\u8bbe\u7f6e", "\u6392\u884c\u699c", "\u5e2e\u52a9", "\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f"};
         menuIndex = 0;
@@ -81,17 +78,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         inputX = (240 - inputWidth) >> 1;
         inputY = (320 - inputHeight) >> 1;
         letterSpacing = inputWidth / nameLetters.length;
-        textFont.charWidth('M');
         cursorPadding = 3;
         cursorX = inputX;
         cursorY = inputY + inputHeight - cursorPadding;
         letterIndex = 0;
         textScroller = new TextScroller();
-        Runtime.getRuntime();
         animSpeed = 40;
         animXPositions = (new int[]{35, 88, 140});
         animOffsets = (new int[]{16, 14, 5, 1, -3, -2, 2});
-        int[] yOffsets = {16, 12, 2, -8, -12};
         // slots[3] stays 0, and paintAnimation draws nothing for code 5 with that value.
         int[] slots = new int[4];
         slots[0] = 18;
@@ -1146,17 +1140,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 53:
             case -5:
             case -6: {
-                Thread thread4;
-                (thread4 = new Thread() {
+                new Thread() {
 
                     public final void run() {
                         try {
-                            ((MIDlet) Main.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
+                            Main.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
                         } catch (Exception exception) {
                         }
                         Main.quit();
                     }
-                }).start();
+                }.start();
                 return;
             }
             case -7: {
@@ -1172,17 +1165,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 53:
             case -5:
             case -6: {
-                Thread thread5;
-                (thread5 = new Thread() {
+                new Thread() {
 
                     public final void run() {
                         try {
-                            ((MIDlet) Main.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
+                            Main.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
                         } catch (Exception exception) {
                         }
                         Main.quit();
                     }
-                }).start();
+                }.start();
                 return;
             }
             case -7: {
@@ -1243,8 +1235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // lazily.
         coverImage = null;
         menuImage = null;
-        Image[] zzImages = GameCanvas.zzImages;
-        GameCanvas.zzImages[1] = null;
+        zzImages[1] = null;
         zzImages[0] = null;
         System.gc();
     }
@@ -1284,8 +1275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         titleChooseImage = null;
         chooseRect01Image = null;
         chooseRect02Image = null;
-        Image[] manWomanImages = GameCanvas.manWomanImages;
-        GameCanvas.manWomanImages[1] = null;
+        manWomanImages[1] = null;
         manWomanImages[0] = null;
         board.releaseChooseImages();
         System.gc();
@@ -1312,11 +1302,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void releaseMenuImages() {
         menuBackImage = null;
         menuRectImage = null;
-        Image[] menuImages = GameCanvas.menuImagesCache;
-        Image[] menuImages1 = GameCanvas.menuImagesCache;
-        GameCanvas.menuImagesCache[2] = null;
-        menuImages1[1] = null;
-        menuImages[0] = null;
+        menuImagesCache[2] = null;
+        menuImagesCache[1] = null;
+        menuImagesCache[0] = null;
         board.releaseMenuImages();
         System.gc();
     }
@@ -1613,59 +1601,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final void saveScores() {
         try {
-            ByteArrayOutputStream bytearrayoutputstream;
-            DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream = new ByteArrayOutputStream());
-            RecordStore recordstore = null;
-            byte b = 1;
-            byte ab[] = null;
-            recordstore = RecordStore.openRecordStore("rrr", true);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            RecordStore recordStore = RecordStore.openRecordStore("rrr", true);
             // The record layout is five ints followed by five UTF names. loadScores reads in the
             // same order, so the two must change together.
             for (int i = 0; i < rankScores.length; i++) {
-                dataoutputstream.writeInt(rankScores[i]);
+                out.writeInt(rankScores[i]);
             }
 
             for (int i = 0; i < rankNames.length; i++) {
-                dataoutputstream.writeUTF(rankNames[i]);
+                out.writeUTF(rankNames[i]);
             }
 
-            ab = bytearrayoutputstream.toByteArray();
+            byte[] record = bytes.toByteArray();
             // The first record added to an empty store gets ID 1. That is the fixed ID rewritten
             // here and read by loadScores.
-            if (recordstore.getNumRecords() == 0) {
-                recordstore.addRecord(ab, 0, ab.length);
+            if (recordStore.getNumRecords() == 0) {
+                recordStore.addRecord(record, 0, record.length);
             } else {
-                recordstore.setRecord(b, ab, 0, ab.length);
+                recordStore.setRecord(1, record, 0, record.length);
             }
-            recordstore.closeRecordStore();
+            recordStore.closeRecordStore();
         } catch (Exception exception) {
             return;
         }
     }
 
     public static final void loadScores() {
-        RecordStore recordstore = null;
+        RecordStore recordStore = null;
         try {
-            byte b = 1;
-            recordstore = RecordStore.openRecordStore("rrr", true);
-            int i = 0;
+            recordStore = RecordStore.openRecordStore("rrr", true);
             // On first run the store is empty, so getRecord throws and the catch below resets the
             // table.
-            DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(recordstore.getRecord(b)));
-            for (i = 0; i < rankScores.length; i++) {
-                rankScores[i] = datainputstream.readInt();
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
+            for (int i = 0; i < rankScores.length; i++) {
+                rankScores[i] = in.readInt();
             }
 
-            for (i = 0; i < rankNames.length; i++) {
-                rankNames[i] = datainputstream.readUTF();
+            for (int i = 0; i < rankNames.length; i++) {
+                rankNames[i] = in.readUTF();
             }
 
-            recordstore.closeRecordStore();
+            recordStore.closeRecordStore();
         } catch (Exception exception) {
             // A missing or short record ends up here. The store is closed, the table resets to
             // zeros and "AAA", and resetScores also writes that default record.
             try {
-                recordstore.closeRecordStore();
+                recordStore.closeRecordStore();
             } catch (Exception exception1) {
             }
             resetScores();
@@ -1683,36 +1666,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveScores();
     }
 
-    public static final boolean isHighScore(int i) {
+    public static final boolean isHighScore(int score) {
         // The score must be strictly greater than the fifth score, so a tie does not enter the
         // table.
-        return i > rankScores[rankScores.length - 1];
+        return score > rankScores[rankScores.length - 1];
     }
 
     // Replaces the last entry, then bubble-sorts the table in descending order
-    public static final void addScore(int i, String s) {
+    public static final void addScore(int score, String name) {
         // This overwrites the lowest entry unconditionally, so callers check isHighScore first.
         // Otherwise a smaller score still replaces the fifth entry.
-        rankScores[rankScores.length - 1] = i;
-        rankNames[rankNames.length - 1] = s;
-        int j = 0;
-        boolean flag = true;
-        String s1 = null;
-        while (flag) {
-            flag = false;
-            for (j = 0; j < (rankScores.length - 1); j++) {
+        rankScores[rankScores.length - 1] = score;
+        rankNames[rankNames.length - 1] = name;
+        boolean swapped = true;
+        String swappedName = null;
+        while (swapped) {
+            swapped = false;
+            for (int j = 0; j < (rankScores.length - 1); j++) {
                 // The swap happens only on strict less-than, so an equal score stays below the
                 // older one. Example: 90, 70, 50, 40, 30 plus 60 becomes 90, 70, 60, 50, 40.
                 if (rankScores[j] < rankScores[j + 1]) {
-                    flag = true;
+                    swapped = true;
                     // The XOR swap works because j and j + 1 are always different slots. With the
                     // same slot it would zero the value.
                     rankScores[j] ^= rankScores[j + 1];
                     rankScores[j + 1] ^= rankScores[j];
                     rankScores[j] ^= rankScores[j + 1];
-                    s1 = rankNames[j];
+                    swappedName = rankNames[j];
                     rankNames[j] = rankNames[j + 1];
-                    rankNames[j + 1] = s1;
+                    rankNames[j + 1] = swappedName;
                 }
             }
 

@@ -104,10 +104,10 @@ public final class ImageBank
     {
         try
         {
-            byte bytes[];
             // An unknown name makes readFrameBytes return null, so bytes.length throws and the
             // separate loader is used.
-            return Image.createImage(bytes = readFrameBytes(findIndex(name), 0), 0, bytes.length);
+            byte[] bytes = readFrameBytes(findIndex(name), 0);
+            return Image.createImage(bytes, 0, bytes.length);
         } catch (Exception exception)
         {
             return GameCanvas.loadImage(name);
@@ -140,8 +140,8 @@ public final class ImageBank
         InputStream inputstream = null;
         try
         {
-            Object obj = null;
-            (inputstream = "".getClass().getResourceAsStream(resourcePath)).skip(dataOffset);
+            inputstream = "".getClass().getResourceAsStream(resourcePath);
+            inputstream.skip(dataOffset);
             inputstream.skip(readInt(offsets[id], 0));
             int length = readInt(lengths[id], 0);
             int firstByte = inputstream.read();
@@ -213,7 +213,8 @@ public final class ImageBank
         try
         {
             FrameData pc = new FrameData();
-            (datainputstream = new DataInputStream("".getClass().getResourceAsStream(resourcePath))).skip(dataOffset);
+            datainputstream = new DataInputStream("".getClass().getResourceAsStream(resourcePath));
+            datainputstream.skip(dataOffset);
             datainputstream.skip(readInt(offsets[id], 0));
             // These nine header values give counts and the width types of later fields. They must
             // be read in this order.

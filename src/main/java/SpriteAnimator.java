@@ -120,7 +120,6 @@ public final class SpriteAnimator
     public final void drawFrame(Graphics lg, Image ig, int x, int y, int fno1, boolean flipH, boolean flipV)
     {
         short cells[] = data.frameCells[fno1];
-        int j = 0;
         for (int k = 0; k < cells.length; k += 4)
         {
             int region = cells[k + 1] * 5;
@@ -143,8 +142,8 @@ public final class SpriteAnimator
             short drawH = rotate ? srcW : srcH;
             // Rotation swaps the drawn width and height. The top-left corner is shifted back when
             // the transform places the region's origin on the far side.
-            int left = destX - (mirrorH ^ rotate ? drawW : (short) 0);
-            int top = destY - (mirrorV ? drawH : (short) 0);
+            int left = destX - (mirrorH ^ rotate ? drawW : 0);
+            int top = destY - (mirrorV ? drawH : 0);
             int mode;
             if (rotate)
             {
@@ -180,7 +179,6 @@ public final class SpriteAnimator
     public final void drawFrame(Graphics lg, Image aig[], int x, int y, int fno1, boolean flipH, boolean flipV)
     {
         short cells[] = data.frameCells[fno1];
-        int j = 0;
         for (int k = 0; k < cells.length; k += 4)
         {
             int region = cells[k + 1] * 5;
@@ -198,8 +196,8 @@ public final class SpriteAnimator
             int destY = flipV ? y - cells[k + 3] : y + cells[k + 3];
             short drawW = rotate ? srcH : srcW;
             short drawH = rotate ? srcW : srcH;
-            int left = destX - (mirrorH ^ rotate ? drawW : (short) 0);
-            int top = destY - (mirrorV ? drawH : (short) 0);
+            int left = destX - (mirrorH ^ rotate ? drawW : 0);
+            int top = destY - (mirrorV ? drawH : 0);
             int mode;
             if (rotate)
             {
