@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleNameInputKey(keyCode);
                 return;
             case 15:
-                handleResultKey(keyCode);
+                handleCharacterKey(keyCode);
                 return;
             case 17:
                 handleMenuDialogKey(keyCode);
@@ -246,7 +246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleGameHelpKey(keyCode);
                 return;
             case 71:
-                handleAgreementKey(keyCode);
+                handleSoundAskKey(keyCode);
                 return;
             default:
                 break;
@@ -314,7 +314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 15: {
-                paintModeSelect(g);
+                paintCharacterSelect(g);
                 break;
             }
             case 13: {
@@ -429,6 +429,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         updateLogoTimer();
                         break;
                     case 72:
+                        // The logo animation advances here rather than in updateFrame, so it keeps
+                        // running even while paused is set.
                         updateAnimation();
                     default:
                         break;
@@ -498,7 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleResultKey(int keyCode) {
+    private void handleCharacterKey(int keyCode) {
         switch (keyCode) {
             case 52:
             case -3:
@@ -625,8 +627,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (keyCode) {
             case -2:
             case 56:
-                // Up and down wrap around the letters (flag true), while left and right stop at
-                // the ends (flag false).
+                // Up and down wrap around the letters (wrap true), while left and right stop at
+                // the ends (wrap false).
                 incrementLetter(true);
                 return;
             case -1:
@@ -949,8 +951,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         return mouseImage;
     }
 
-    public final void setMusicEnabled(boolean flag) {
-        if (flag) {
+    public final void setMusicEnabled(boolean enabled) {
+        if (enabled) {
             // Player errors are ignored, so bgmPlaying and soundOption always change. The two
             // always stay opposite: 1 and 0, or 0 and 1.
             try {
@@ -1004,49 +1006,49 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void decrementLetter(boolean flag) {
+    private void decrementLetter(boolean wrap) {
         nameLetters[letterIndex]--;
-        // With flag true the letter wraps past the ends, otherwise it clamps; with wrapping, 'A'
+        // With wrap true the letter wraps past the ends, otherwise it clamps; with wrapping, 'A'
         // down gives 'Z'.
         if (nameLetters[letterIndex] < minLetter) {
-            nameLetters[letterIndex] = flag ? maxLetter : minLetter;
+            nameLetters[letterIndex] = wrap ? maxLetter : minLetter;
         }
     }
 
-    private void incrementLetter(boolean flag) {
+    private void incrementLetter(boolean wrap) {
         nameLetters[letterIndex]++;
         if (nameLetters[letterIndex] > maxLetter) {
-            nameLetters[letterIndex] = flag ? minLetter : maxLetter;
+            nameLetters[letterIndex] = wrap ? minLetter : maxLetter;
         }
     }
 
-    private void moveLetterLeft(boolean flag) {
+    private void moveLetterLeft(boolean wrap) {
         letterIndex--;
         if (letterIndex < 0) {
-            letterIndex = flag ? nameLetters.length - 1 : 0;
+            letterIndex = wrap ? nameLetters.length - 1 : 0;
         }
     }
 
-    private void moveLetterRight(boolean flag) {
+    private void moveLetterRight(boolean wrap) {
         letterIndex++;
         if (letterIndex > (nameLetters.length - 1)) {
-            letterIndex = flag ? 0 : nameLetters.length - 1;
+            letterIndex = wrap ? 0 : nameLetters.length - 1;
         }
     }
 
-    private void moveMenuUp(boolean flag) {
+    private void moveMenuUp(boolean wrap) {
         scrollingUp = true;
         menuIndex--;
         if (menuIndex < 0) {
-            menuIndex = flag ? mainMenuItems.length - 1 : 0;
+            menuIndex = wrap ? mainMenuItems.length - 1 : 0;
         }
     }
 
-    private void moveMenuDown(boolean flag) {
+    private void moveMenuDown(boolean wrap) {
         scrollingDown = true;
         menuIndex++;
         if (menuIndex > (mainMenuItems.length - 1)) {
-            menuIndex = flag ? 0 : mainMenuItems.length - 1;
+            menuIndex = wrap ? 0 : mainMenuItems.length - 1;
         }
     }
 
@@ -1071,18 +1073,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void selectPrevOption(boolean flag) {
+    private void selectPrevOption(boolean wrap) {
         optionIndex--;
         if (optionIndex < 0) {
-            optionIndex = flag ? 1 : 0;
+            optionIndex = wrap ? 1 : 0;
         }
         board.resetPreview();
     }
 
-    private void selectNextOption(boolean flag) {
+    private void selectNextOption(boolean wrap) {
         optionIndex++;
         if (optionIndex > 1) {
-            optionIndex = flag ? 0 : 1;
+            optionIndex = wrap ? 0 : 1;
         }
         board.resetPreview();
     }
@@ -1097,17 +1099,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         board.update();
     }
 
-    private void moveDialogUp(boolean flag) {
+    private void moveDialogUp(boolean wrap) {
         dialogIndex--;
         if (dialogIndex < 0) {
-            dialogIndex = flag ? pauseMenuItems.length - 1 : 0;
+            dialogIndex = wrap ? pauseMenuItems.length - 1 : 0;
         }
     }
 
-    private void moveDialogDown(boolean flag) {
+    private void moveDialogDown(boolean wrap) {
         dialogIndex++;
         if (dialogIndex > (pauseMenuItems.length - 1)) {
-            dialogIndex = flag ? 0 : pauseMenuItems.length - 1;
+            dialogIndex = wrap ? 0 : pauseMenuItems.length - 1;
         }
     }
 
@@ -1240,7 +1242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    private void paintModeSelect(Graphics g) {
+    private void paintCharacterSelect(Graphics g) {
         g.drawImage(getChooseImage(), 0, 0, 0);
         g.drawImage(getTitleChooseImage(), 120, 10, 17);
         g.drawImage(getManWomanImage(0), leftColumnX, imageHeight(getTitleChooseImage()) + titleY + titleGap, 17);
@@ -1437,11 +1439,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Letters are cut from a horizontal strip of 23px wide glyphs starting at minLetter
-    private void drawLetter(Graphics g, char c, int i, int j) {
+    private void drawLetter(Graphics g, char c, int x, int y) {
         // The clip is left set, so callers reset it before drawing outside the glyph. 'C' shifts
         // the strip 46 px left, and only minLetter to maxLetter map to glyphs.
-        g.setClip(i, j, 23, 18);
-        g.drawImage(getWordImage(), i - (23 * (c - minLetter)), j, 0);
+        g.setClip(x, y, 23, 18);
+        g.drawImage(getWordImage(), x - (23 * (c - minLetter)), y, 0);
     }
 
     private void paintNameInput(Graphics g) {
@@ -1475,8 +1477,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    public static final void setScreen(byte b) {
-        screen = b;
+    public static final void setScreen(byte id) {
+        screen = id;
     }
 
     public final void hideNotify() {
@@ -1492,26 +1494,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void showNotify() {
     }
 
-    public static final void fillScreen(Graphics g, int i, int j, int k) {
-        g.setColor(k);
+    public static final void fillScreen(Graphics g, int width, int height, int color) {
+        g.setColor(color);
         // The clip is left at the filled area.
-        g.setClip(0, 0, i, j);
-        g.fillRect(0, 0, i, j);
+        g.setClip(0, 0, width, height);
+        g.fillRect(0, 0, width, height);
     }
 
-    /**
-     * The logo animation advances here rather than in updateFrame, so it keeps running even while
-     * paused is set.
-     */
     public static final void resetClip(Graphics g) {
         g.setClip(0, 0, 240, 320);
     }
 
-    public static final Image loadImage(String s) {
+    public static final Image loadImage(String path) {
         Image image = null;
         try {
             // This returns null on failure, and the lazy getters then retry on their next call.
-            image = Image.createImage(s);
+            image = Image.createImage(path);
         } catch (Exception exception) {
             System.out.println(exception.toString());
         }
@@ -1526,8 +1524,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         return image.getHeight();
     }
 
-    public static final int fontHeight(Font font1) {
-        return font1.getHeight();
+    public static final int fontHeight(Font font) {
+        return font.getHeight();
     }
 
     public static final int randomInt(int minimum, int maximum) {
@@ -1542,61 +1540,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Splits text into lines no wider than maxWidth, breaking at '\n' or where the width runs out
     public static final String[] wrapText(String text, Font font, int maxWidth) {
-        int startLine = 0;
-        int endLine = 0;
+        int lineEnd = 0;
+        int lineStart = 0;
         int lineWidth = 0;
-        int textLenght = text.length();
+        int textLength = text.length();
         // The initial capacity is only a size guess. A result of 0 is allowed, since the Vector
         // grows by 4.
         Vector vector = new Vector(font.stringWidth(text) / maxWidth, 4);
-        while (startLine < textLenght) {
+        while (lineEnd < textLength) {
             char c;
             // Characters are taken while they fit. The loop stops at '\n', at the end of the text,
             // or at the first character that would push the line past maxWidth.
-            while ((startLine < textLenght) && ((c = text.charAt(startLine)) != 10)) {
+            while ((lineEnd < textLength) && ((c = text.charAt(lineEnd)) != 10)) {
                 int charWidth = font.charWidth(c);
                 if ((lineWidth + charWidth) <= maxWidth) {
                     lineWidth += charWidth;
-                    startLine++;
+                    lineEnd++;
                 } else {
                     break;
                 }
             }
             // A break on '\n' or a space drops that character. A break on any other character
-            // keeps it for the next line, which is why startLine and endLine step back below.
-            boolean isHasCharWidth = false;
-            if (startLine < textLenght) {
-                switch (text.charAt(startLine)) {
+            // keeps it for the next line, which is why lineEnd and lineStart step back below.
+            boolean keepBreakChar = false;
+            if (lineEnd < textLength) {
+                switch (text.charAt(lineEnd)) {
                     case 10:
                     case 32: {
                         break;
                     }
                     default: {
-                        isHasCharWidth = true;
+                        keepBreakChar = true;
                     }
                 }
             }
-            // When startLine equals endLine the line is empty, as with two '\n' in a row. For
+            // When lineEnd equals lineStart the line is empty, as with two '\n' in a row. For
             // example, "ab\n\ncd" gives "ab", "", "cd", and a trailing '\n' adds no empty line.
-            vector.addElement(startLine > endLine ? text.substring(endLine, startLine) : "");
-            startLine++;
-            endLine = startLine;
+            vector.addElement(lineEnd > lineStart ? text.substring(lineStart, lineEnd) : "");
+            lineEnd++;
+            lineStart = lineEnd;
             // Stepping back by one cancels the increment above, so the next line starts at the
             // character that did not fit. A character wider than maxWidth never fits on its own,
             // so the text must not contain one.
-            if (isHasCharWidth) {
-                endLine--;
-                startLine--;
+            if (keepBreakChar) {
+                lineStart--;
+                lineEnd--;
                 lineWidth = 0;
             } else {
                 lineWidth = 0;
             }
         }
-        String astring[] = new String[vector.size()];
+        String lines[] = new String[vector.size()];
         for (int i = 0; i < vector.size(); i++) {
-            astring[i] = vector.elementAt(i).toString();
+            lines[i] = vector.elementAt(i).toString();
         }
-        return astring;
+        return lines;
     }
 
     public static final void saveScores() {
@@ -1704,9 +1702,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveScores();
     }
 
-    public static final void clearScreen(Graphics g, int i) {
+    public static final void clearScreen(Graphics g, int color) {
         resetFullClip(g);
-        g.setColor(i);
+        g.setColor(color);
         g.fillRect(0, 0, 240, 320);
     }
 
@@ -1715,33 +1713,33 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Types out the lines page by page, one more character per call
-    public final void drawScrollText(Graphics g, String as[], TextScroller scroller, int i) {
-        g.setColor(i);
+    public final void drawScrollText(Graphics g, String lines[], TextScroller scroller, int color) {
+        g.setColor(color);
         // Lines before lineIndex on the current page are already fully typed, so they are drawn
         // whole.
-        for (i = 0; i < scroller.lineIndex; i++) {
-            g.drawString(as[(scroller.pageIndex * scroller.linesPerPage) + i], scroller.startX, scroller.startY + (i * fontHeight(textFont)), 0);
+        for (int i = 0; i < scroller.lineIndex; i++) {
+            g.drawString(lines[(scroller.pageIndex * scroller.linesPerPage) + i], scroller.startX, scroller.startY + (i * fontHeight(textFont)), 0);
         }
 
         // finished stays true while typing is still going. It turns false after the last line,
         // leaving the text static.
         if (scroller.finished) {
-            for (i = 0; i < as[(scroller.pageIndex * scroller.linesPerPage) + scroller.lineIndex].length(); i++) {
-                g.drawString(as[(scroller.pageIndex * scroller.linesPerPage) + scroller.lineIndex].substring(0, scroller.charIndex), scroller.startX, scroller.startY + (scroller.lineIndex * fontHeight(textFont)), 0);
+            for (int i = 0; i < lines[(scroller.pageIndex * scroller.linesPerPage) + scroller.lineIndex].length(); i++) {
+                g.drawString(lines[(scroller.pageIndex * scroller.linesPerPage) + scroller.lineIndex].substring(0, scroller.charIndex), scroller.startX, scroller.startY + (scroller.lineIndex * fontHeight(textFont)), 0);
             }
 
             // charIndex runs from 0 up to the line length inclusive, so a 5-character line takes 6
             // calls before the next line starts.
             scroller.charIndex++;
-            if (scroller.charIndex > as[(scroller.pageIndex * scroller.linesPerPage) + scroller.lineIndex].length()) {
+            if (scroller.charIndex > lines[(scroller.pageIndex * scroller.linesPerPage) + scroller.lineIndex].length()) {
                 scroller.charIndex = 0;
                 scroller.lineIndex++;
             }
-            // Typing stops once the line index passes the end of the array, so as[] is never read
-            // past its last line.
-            if (scroller.lineIndex + scroller.pageIndex * scroller.linesPerPage >= as.length) {
+            // Typing stops once the line index passes the end of the array, so lines[] is never
+            // read past its last line.
+            if (scroller.lineIndex + scroller.pageIndex * scroller.linesPerPage >= lines.length) {
                 scroller.finished = false;
-            } else if (scroller.lineIndex > ((scroller.pageIndex == scroller.pageCount) ? (as.length % scroller.linesPerPage) : scroller.linesPerPage) - 1) {
+            } else if (scroller.lineIndex > ((scroller.pageIndex == scroller.pageCount) ? (lines.length % scroller.linesPerPage) : scroller.linesPerPage) - 1) {
                 // When a page is full, lineIndex restarts at 0 and the next page is typed over the
                 // same area.
                 scroller.lineIndex = 0;
@@ -1805,7 +1803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(soundAskImage, 120, 320, 33);
     }
 
-    public final void handleAgreementKey(int keyCode) {
+    public final void handleSoundAskKey(int keyCode) {
         // Only the answer is recorded here; updateTransition applies it once loading ends. Other
         // keys are ignored, so the screen waits for -6 or -7.
         if (keyCode == -6) {

@@ -1,15 +1,15 @@
 class TextScroller {
 
-    public final void initScroller(int i, int j, int k, String as[]) {
-        startX = i;
-        startY = j;
+    public final void initScroller(int x, int y, int bottom, String lines[]) {
+        startX = x;
+        startY = y;
         charIndex = 0;
         lineIndex = 0;
         pageIndex = 0;
-        linesPerPage = (k - j) / GameCanvas.fontHeight(GameCanvas.textFont);
+        linesPerPage = (bottom - y) / GameCanvas.fontHeight(GameCanvas.textFont);
         // Pages are the ceiling of lines per page: 8 lines at 7 per page give 2. A linesPerPage of
         // 0 throws.
-        pageCount = (as.length / linesPerPage) + ((as.length % linesPerPage) != 0 ? 1 : 0);
+        pageCount = (lines.length / linesPerPage) + ((lines.length % linesPerPage) != 0 ? 1 : 0);
         finished = true;
     }
 
