@@ -186,10 +186,10 @@ public final class GameBoard {
         preview.setSequence(0);
     }
 
-    public final void setCharacter(int i) {
+    public final void setCharacter(int character) {
         // 0 is the man and 1 the woman; the opponent plays the other one.
-        roles[0].setSequence(i);
-        roles[1].setSequence(1 - i);
+        roles[0].setSequence(character);
+        roles[1].setSequence(1 - character);
     }
 
     public final void startGame() {

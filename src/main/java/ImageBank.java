@@ -212,7 +212,7 @@ public final class ImageBank
         DataInputStream datainputstream = null;
         try
         {
-            FrameData pc = new FrameData();
+            FrameData data = new FrameData();
             datainputstream = new DataInputStream("".getClass().getResourceAsStream(resourcePath));
             datainputstream.skip(dataOffset);
             datainputstream.skip(readInt(offsets[id], 0));
@@ -227,40 +227,40 @@ public final class ImageBank
             int sequenceFrameType = readPacked(datainputstream, 0, true);
             int sequenceCount = readPacked(datainputstream, 1, true);
             int extraType = readPacked(datainputstream, 0, true);
-            pc.names = new String[nameCount];
-            for (int i = 0; i < pc.names.length; i++)
+            data.names = new String[nameCount];
+            for (int i = 0; i < data.names.length; i++)
             {
-                pc.names[i] = datainputstream.readUTF();
+                data.names[i] = datainputstream.readUTF();
             }
 
             // Each region is five shorts: image index, x, y, width, height, as drawFrame reads
             // them.
-            pc.regions = new short[regionCount * 5];
+            data.regions = new short[regionCount * 5];
             for (int i = 0; i < regionCount * 5; i++)
             {
-                pc.regions[i] = (short) readPacked(datainputstream, regionType, true);
+                data.regions[i] = (short) readPacked(datainputstream, regionType, true);
                 // For this one entry name, every region value is remapped through mapKey.
                 if (name.equals("kuai.bin"))
                 {
-                    pc.regions[i] = (short) mapKey(pc.regions[i]);
+                    data.regions[i] = (short) mapKey(data.regions[i]);
                 }
             }
 
-            pc.frameCells = new short[frameCount][];
-            pc.offsetsA = new short[frameCount][];
-            pc.offsetsB = new short[frameCount][];
+            data.frameCells = new short[frameCount][];
+            data.offsetsA = new short[frameCount][];
+            data.offsetsB = new short[frameCount][];
             for (int i = 0; i < frameCount; i++)
             {
                 int flags = readPacked(datainputstream, 0, false);
-                pc.offsetsA[i] = new short[4];
-                pc.offsetsB[i] = new short[4];
+                data.offsetsA[i] = new short[4];
+                data.offsetsB[i] = new short[4];
                 // The high nibble of the frame flags selects whether offsetsA is read, the low
                 // nibble whether offsetsB is. An array that is not read stays all zeros.
                 if ((flags >> 4 & 0xff) > 0)
                 {
                     for (int k = 0; k < 4; k++)
                     {
-                        pc.offsetsA[i][k] = (short) readPacked(datainputstream, offsetType, false);
+                        data.offsetsA[i][k] = (short) readPacked(datainputstream, offsetType, false);
                     }
 
                 }
@@ -268,41 +268,41 @@ public final class ImageBank
                 {
                     for (int k = 0; k < 4; k++)
                     {
-                        pc.offsetsB[i][k] = (short) readPacked(datainputstream, offsetType, false);
+                        data.offsetsB[i][k] = (short) readPacked(datainputstream, offsetType, false);
                     }
 
                 }
                 int cellCount = readPacked(datainputstream, 1, true);
-                pc.frameCells[i] = new short[cellCount * 4];
+                data.frameCells[i] = new short[cellCount * 4];
                 // Each cell is four shorts. The first is an unsigned byte of draw flags; the rest
                 // are region index, x and y, read as signed values of cellType width.
                 for (int j = 0; j < cellCount * 4; j++)
                 {
                     if (j % 4 == 0)
                     {
-                        pc.frameCells[i][j] = (short) readPacked(datainputstream, 0, true);
+                        data.frameCells[i][j] = (short) readPacked(datainputstream, 0, true);
                     } else
                     {
-                        pc.frameCells[i][j] = (short) readPacked(datainputstream, cellType, false);
+                        data.frameCells[i][j] = (short) readPacked(datainputstream, cellType, false);
                     }
                 }
 
             }
 
-            pc.sequences = new short[sequenceCount][];
-            pc.frameCounts = new byte[sequenceCount];
-            pc.extras = new byte[sequenceCount * 4];
+            data.sequences = new short[sequenceCount][];
+            data.frameCounts = new byte[sequenceCount];
+            data.extras = new byte[sequenceCount * 4];
             for (int i = 0; i < sequenceCount; i++)
             {
                 // A sequence holds pairs of frame number and duration, so its array has twice the
                 // length.
                 int length = readPacked(datainputstream, 1, false);
-                pc.frameCounts[i] = (byte) length;
-                pc.sequences[i] = new short[length * 2];
+                data.frameCounts[i] = (byte) length;
+                data.sequences[i] = new short[length * 2];
                 for (int j = 0; j < length; j++)
                 {
-                    pc.sequences[i][j * 2] = (short) readPacked(datainputstream, sequenceFrameType, false);
-                    pc.sequences[i][j * 2 + 1] = (short) readPacked(datainputstream, 0, false);
+                    data.sequences[i][j * 2] = (short) readPacked(datainputstream, sequenceFrameType, false);
+                    data.sequences[i][j * 2 + 1] = (short) readPacked(datainputstream, 0, false);
                 }
 
                 // The four extra values per sequence are present only when this marker is nonzero;
@@ -311,7 +311,7 @@ public final class ImageBank
                 {
                     for (int k = 0; k < 4; k++)
                     {
-                        pc.extras[i * 4 + k] = (byte) readPacked(datainputstream, extraType, false);
+                        data.extras[i * 4 + k] = (byte) readPacked(datainputstream, extraType, false);
                     }
 
                 }
@@ -320,7 +320,7 @@ public final class ImageBank
             datainputstream.close();
             // 进行垃圾回收
             System.gc();
-            return pc;
+            return data;
         } catch (Exception exception)
         {
         } finally
@@ -396,13 +396,13 @@ public final class ImageBank
     /**
      * 按类型读取一个数值: 0 为字节, 1 为短整数, 其他为整数.
      */
-    private static int readPacked(DataInputStream dis, int id, boolean flag) throws IOException
+    private static int readPacked(DataInputStream dis, int type, boolean unsigned) throws IOException
     {
-        // Type 0 reads one byte (0..255 when flag is set, else -128..127). Type 1 reads two bytes
-        // the same way. Any other type reads four bytes and ignores flag.
-        if (id == 0)
+        // Type 0 reads one byte (0..255 when unsigned is set, else -128..127). Type 1 reads two
+        // bytes the same way. Any other type reads four bytes and ignores unsigned.
+        if (type == 0)
         {
-            if (flag)
+            if (unsigned)
             {
                 return dis.readUnsignedByte();
             } else
@@ -410,9 +410,9 @@ public final class ImageBank
                 return dis.readByte();
             }
         }
-        if (id == 1)
+        if (type == 1)
         {
-            if (flag)
+            if (unsigned)
             {
                 return dis.readUnsignedShort();
             } else

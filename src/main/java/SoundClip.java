@@ -45,17 +45,17 @@ public final class SoundClip
     /**
      * @param resourcePath 资源名称
      * @param type 音乐类型
-     * @param loopLowp 是否循环
-     * @param play 播放类型
+     * @param looping 是否循环
+     * @param mode 播放类型
      */
-    public SoundClip(String resourcePath, String type, boolean loopLowp, int play)
+    public SoundClip(String resourcePath, String type, boolean looping, int mode)
     {
         // State 2 means never started, 0 playing, 1 stopped.
         resourceName = resourcePath;
         mimeType = type;
-        loop = loopLowp;
+        loop = looping;
         player = null;
-        playMode = play;
+        playMode = mode;
         state = 2;
     }
 

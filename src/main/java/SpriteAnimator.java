@@ -81,27 +81,27 @@ public final class SpriteAnimator
         setSequence(id, -1, true);
     }
 
-    public final void paint(Graphics lg, Image ig, int x, int y, boolean flag, boolean flag1)
+    public final void paint(Graphics g, Image image, int x, int y, boolean paused, boolean animate)
     {
         if (!hidden)
         {
-            drawFrame(lg, ig, x, y, forcedFrame != -1 ? forcedFrame : frameState[0], false, false);
+            drawFrame(g, image, x, y, forcedFrame != -1 ? forcedFrame : frameState[0], false, false);
         }
-        // The frame advances only when flag is false, flag1 is true and no frame is forced.
+        // The frame advances only when paused is false, animate is true and no frame is forced.
         // finished is true only on the tick that wraps.
-        if (!flag && forcedFrame == -1 && flag1)
+        if (!paused && forcedFrame == -1 && animate)
         {
             finished = advance();
         }
     }
 
-    public final void paint(Graphics lg, Image aig[], int x, int y, boolean flag, boolean flag1)
+    public final void paint(Graphics g, Image images[], int x, int y, boolean paused, boolean animate)
     {
         if (!hidden)
         {
-            drawFrame(lg, aig, x, y, forcedFrame != -1 ? forcedFrame : frameState[0], false, false);
+            drawFrame(g, images, x, y, forcedFrame != -1 ? forcedFrame : frameState[0], false, false);
         }
-        if (!flag && forcedFrame == -1 && flag1)
+        if (!paused && forcedFrame == -1 && animate)
         {
             finished = advance();
         }
@@ -109,17 +109,17 @@ public final class SpriteAnimator
 
     /**
      * 绘制一帧.
-     * @param lg 画笔
-     * @param ig 图片
+     * @param g 画笔
+     * @param image 图片
      * @param x 横坐标
      * @param y 纵坐标
-     * @param fno1 帧号
+     * @param frame 帧号
      * @param flipH 水平翻转
      * @param flipV 垂直翻转
      */
-    public final void drawFrame(Graphics lg, Image ig, int x, int y, int fno1, boolean flipH, boolean flipV)
+    public final void drawFrame(Graphics g, Image image, int x, int y, int frame, boolean flipH, boolean flipV)
     {
-        short cells[] = data.frameCells[fno1];
+        short cells[] = data.frameCells[frame];
         for (int k = 0; k < cells.length; k += 4)
         {
             int region = cells[k + 1] * 5;
@@ -157,7 +157,7 @@ public final class SpriteAnimator
             // A failure on one cell is printed and the remaining cells are still drawn.
             try
             {
-                lg.drawRegion(ig, srcX, srcY, srcW, srcH, mode, left, top, 0);
+                g.drawRegion(image, srcX, srcY, srcW, srcH, mode, left, top, 0);
             } catch (Exception exception)
             {
                 exception.printStackTrace();
@@ -168,17 +168,17 @@ public final class SpriteAnimator
 
     /**
      * 从多张图片中绘制一帧.
-     * @param lg 画笔
-     * @param aig 图片
+     * @param g 画笔
+     * @param images 图片
      * @param x 横坐标
      * @param y 纵坐标
-     * @param fno1 帧号
+     * @param frame 帧号
      * @param flipH 水平翻转
      * @param flipV 垂直翻转
      */
-    public final void drawFrame(Graphics lg, Image aig[], int x, int y, int fno1, boolean flipH, boolean flipV)
+    public final void drawFrame(Graphics g, Image images[], int x, int y, int frame, boolean flipH, boolean flipV)
     {
-        short cells[] = data.frameCells[fno1];
+        short cells[] = data.frameCells[frame];
         for (int k = 0; k < cells.length; k += 4)
         {
             int region = cells[k + 1] * 5;
@@ -208,7 +208,7 @@ public final class SpriteAnimator
             }
             // Here the region's first value picks the image. An exception stops the remaining
             // cells.
-            lg.drawRegion(aig[imageIndex], srcX, srcY, srcW, srcH, mode, left, top, 0);
+            g.drawRegion(images[imageIndex], srcX, srcY, srcW, srcH, mode, left, top, 0);
         }
 
     }
@@ -230,7 +230,7 @@ public final class SpriteAnimator
      */
     private boolean advance()
     {
-        boolean flag = false;
+        boolean wrapped = false;
         frameState[3]++;
         // A duration of 0 or 1 advances on every call.
         if (frameState[3] < data.sequences[frameState[1]][(frameState[2] << 1) + 1])
@@ -242,10 +242,10 @@ public final class SpriteAnimator
         {
             // On wrap, playback resumes at startFrame, or 0 when it is -1.
             frameState[2] = startFrame != -1 ? startFrame : 0;
-            flag = true;
+            wrapped = true;
         }
         frameState[0] = frameAt(frameState[1], frameState[2]);
         frameState[3] = 0;
-        return flag;
+        return wrapped;
     }
 }
