@@ -1762,7 +1762,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameLogo = Image.createImage("/logo/gameLogo.png");
             soundAskImage = Image.createImage("/logo/soundAsk.png");
             logoFrames = new Image[9];
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < logoFrames.length; i++) {
                 logoFrames[i] = Image.createImage(new StringBuffer().append("/logo/logo").append(i).append(".png").toString());
             }
         } catch (Exception e) {

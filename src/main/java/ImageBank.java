@@ -157,8 +157,8 @@ public final class ImageBank
                 { 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126 };
                 // The buffer is length plus 16 header bytes plus 12 trailer bytes, e.g. length 100
                 // gives 128.
-                bytes = new byte[length + 16 + 12];
-                for (int k = 0; k < 16; k++)
+                bytes = new byte[length + header.length + trailer.length];
+                for (int k = 0; k < header.length; k++)
                 {
                     bytes[k] = header[k];
                 }
@@ -173,7 +173,7 @@ public final class ImageBank
                 // The trailer overwrites the last 12 positions, e.g. 116 to 127 for length 100.
                 for (int k = 0; k < trailer.length; k++)
                 {
-                    bytes[length + 16 + k] = trailer[k];
+                    bytes[length + header.length + k] = trailer[k];
                 }
 
             } else
